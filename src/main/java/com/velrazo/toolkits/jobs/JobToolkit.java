@@ -34,7 +34,7 @@ public final class JobToolkit {
 	
 	public static void runInBackground(Job job, IWorkbenchPartSite site) {
 		// A site without that adapter yields null, handled below.
-		IWorkbenchSiteProgressService progressService = (IWorkbenchSiteProgressService) site.getAdapter(IWorkbenchSiteProgressService.class);
+		IWorkbenchSiteProgressService progressService = site.getAdapter(IWorkbenchSiteProgressService.class);
 		runInBackground(job, progressService);
 	}
 	
