@@ -47,11 +47,9 @@ public final class JobToolkit {
 		// workspace-root rule from the resource rule factory with SCHEDULING_RULE, so these jobs
 		// exclude each other and workspace changes while running.
 		if (job.getRule() == null) {
-			ISchedulingRule combinedRule = SCHEDULING_RULE;
 			IResourceRuleFactory ruleFactory = ResourcesPlugin.getWorkspace().getRuleFactory();
 			ISchedulingRule rule = ruleFactory.createRule(ResourcesPlugin.getWorkspace().getRoot());
-			combinedRule = MultiRule.combine(rule, combinedRule);
-			job.setRule(combinedRule);
+			job.setRule(MultiRule.combine(rule, SCHEDULING_RULE));
 		}
 		// With no site progress service, the job is scheduled directly with no site feedback.
 		if (service != null) {
